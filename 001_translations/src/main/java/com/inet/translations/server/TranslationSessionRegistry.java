@@ -247,7 +247,7 @@ public class TranslationSessionRegistry
     {
         WebSocketEventHandler.getInstance().sendEvent( state.getId(), () -> {
             List<LocalizedLanguageProgress> languageResponseList = new ArrayList<>();
-            List<String> missingBM = AvailableLocales.getMissingLanguages( languages );
+            List<LocalizedKey> missingBM = AvailableLocales.getMissingLanguages( languages );
 
             // English was left out of the map, so it is added here with a fixed 100.
             languageResponseList.add( new LocalizedLanguageProgress( "en",
