@@ -32,6 +32,9 @@ public class MaintenancePlugin implements ServerPlugin {
     /** The texts of the backup and restore progress. */
     public static final I18nMessages MSG = new I18nMessages( "stubhost.plugins.maintenance.i18n.LanguageResources", MaintenancePlugin.class );
 
+    /** The texts of the task summaries. */
+    public static final I18nMessages TASK_MSG = new I18nMessages( "stubhost.plugins.maintenance.i18n.TaskResources", MaintenancePlugin.class );
+
     /** What the host keeps of a backup, beside the tasks' folders. */
     public static final String BACKUP_FILE = "backup.properties";
 
@@ -49,6 +52,7 @@ public class MaintenancePlugin implements ServerPlugin {
             BackupContentInformation information = new BackupContentInformation();
             task.execute( taskFolder.toPath(), new BackupRunningStatus(), information,
                           percent -> System.out.println( MSG.getMsg( "maintenance.backup.progress", task.getTitle(), percent ) ) );
+            System.out.println( TASK_MSG.getMsg( "maintenance.task.files", taskFolder.list().length ) );
             List<String> details = information.getTaskDetails().getOrDefault( task.getKey(), List.of() );
             for( int i = 0; i < details.size(); i++ ) {
                 backup.setProperty( task.getKey() + ".detail." + i, details.get( i ) );
