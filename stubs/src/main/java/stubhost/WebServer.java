@@ -182,6 +182,9 @@ class WebServer {
                     .append( "\"><img src=\"/host/moduleicon?path=" ).append( module.getPath() ).append( "\" width=\"48\" height=\"48\" alt=\"\"> " )
                     .append( escape( module.getName() ) ).append( "</a> " ).append( escape( module.getDescription() ) ).append( "</li>\n" );
             }
+            if( ServerPluginManager.getInstance().get( IModule.class ).isEmpty() ) {
+                html.append( "<li>" ).append( msg.getMsg( "remotegui.empty" ) ).append( "</li>\n" );
+            }
             html.append( "</ul>\n<h2>" ).append( msg.getMsg( "remotegui.help" ) ).append( "</h2>\n<ul>\n" );
             for( HelpProviderImpl help : host.getHelpTopics() ) {
                 html.append( "<li>" ).append( escape( help.getId() ) ).append( ": " ).append( help.getTopic() ).append( "</li>\n" );

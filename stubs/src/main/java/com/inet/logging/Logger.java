@@ -16,10 +16,6 @@ public class Logger {
         }
     }
 
-    public void info( String message ) {
-        System.err.println( "[" + name + "] " + message );
-    }
-
     public void error( Throwable th ) {
         System.err.println( "[" + name + "] " + th );
         if( Boolean.getBoolean( "log.debug" ) ) {

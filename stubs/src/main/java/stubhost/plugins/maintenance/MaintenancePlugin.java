@@ -8,26 +8,24 @@ import com.inet.classloader.I18nMessages;
 import com.inet.maintenance.api.backup.BackupContentInformation;
 import com.inet.maintenance.api.backup.BackupRunningStatus;
 import com.inet.maintenance.api.backup.BackupTask;
-import com.inet.plugin.HelpProviderContainer;
 import com.inet.plugin.PluginInfo;
-import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.shared.utils.Version;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Properties;
 
 import stubhost.Host;
+import stubhost.plugins.StandInPlugin;
 
 /** The maintenance; it has no icon and no dependency. */
 @PluginInfo( id = "maintenance", group = "system", version = "20.10" )
-public class MaintenancePlugin implements ServerPlugin {
+public class MaintenancePlugin extends StandInPlugin {
 
     /** The texts of the backup and restore progress. */
     public static final I18nMessages MSG = new I18nMessages( "stubhost.plugins.maintenance.i18n.LanguageResources", MaintenancePlugin.class );
@@ -91,25 +89,5 @@ public class MaintenancePlugin implements ServerPlugin {
                           percent -> System.out.println( MSG.getMsg( "maintenance.restore.progress", task.getTitle(), percent ) ) );
         }
         return restored;
-    }
-
-    @Override
-    public void init( ServerPluginManager serverPluginManager ) {
-    }
-
-    @Override
-    public void registerHelp( HelpProviderContainer help ) {
-    }
-
-    @Override
-    public void registerExtension( ServerPluginManager pluginManager ) {
-    }
-
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public void restart() {
     }
 }

@@ -2,35 +2,14 @@
 package stubhost.plugins.remotegui;
 
 import com.inet.classloader.I18nMessages;
-import com.inet.plugin.HelpProviderContainer;
 import com.inet.plugin.PluginInfo;
-import com.inet.plugin.ServerPlugin;
-import com.inet.plugin.ServerPluginManager;
+
+import stubhost.plugins.StandInPlugin;
 
 /** The web application; it has an icon. */
 @PluginInfo( id = "remotegui", group = "system", version = "20.10", icon = "stubhost/plugins/remotegui/remotegui_48.png" )
-public class RemoteGuiPlugin implements ServerPlugin {
+public class RemoteGuiPlugin extends StandInPlugin {
 
     /** The texts of the module list. */
     public static final I18nMessages MSG = new I18nMessages( "stubhost.plugins.remotegui.i18n.LanguageResources", RemoteGuiPlugin.class );
-
-    @Override
-    public void init( ServerPluginManager serverPluginManager ) {
-    }
-
-    @Override
-    public void registerHelp( HelpProviderContainer help ) {
-    }
-
-    @Override
-    public void registerExtension( ServerPluginManager pluginManager ) {
-    }
-
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public void restart() {
-    }
 }

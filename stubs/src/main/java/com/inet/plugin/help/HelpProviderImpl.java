@@ -3,19 +3,16 @@ package com.inet.plugin.help;
 
 import com.inet.permissions.Permission;
 
-/** A help topic of a plug-in. */
+/** A help topic of a plug-in; the stand-in user holds every permission. */
 public class HelpProviderImpl {
 
     private final String id;
 
     private final int topic;
 
-    private final Permission permission;
-
     public HelpProviderImpl( String id, int topic, Permission permission ) {
         this.id = id;
         this.topic = topic;
-        this.permission = permission;
     }
 
     public String getId() {
@@ -24,9 +21,5 @@ public class HelpProviderImpl {
 
     public int getTopic() {
         return topic;
-    }
-
-    public Permission getPermission() {
-        return permission;
     }
 }

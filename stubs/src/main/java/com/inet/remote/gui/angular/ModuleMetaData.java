@@ -40,8 +40,4 @@ public class ModuleMetaData {
     public List<String> getJsPaths() {
         return jsPaths;
     }
-
-    public boolean isPWAEnabled() {
-        return pwaEnabled;
-    }
 }
