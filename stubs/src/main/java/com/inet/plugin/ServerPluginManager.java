@@ -6,6 +6,8 @@ import com.inet.plugin.fs.ResourceFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +21,7 @@ public class ServerPluginManager {
 
     private final Map<Class<?>, List<Object>> extensions = new ConcurrentHashMap<>();
 
-    private final Map<String, ServerPluginDescription> plugins = Collections.synchronizedMap( new java.util.LinkedHashMap<>() );
+    private final Map<String, ServerPluginDescription> plugins = Collections.synchronizedMap( new LinkedHashMap<>() );
 
     private volatile File dataDir = new File( "data" );
 
@@ -89,7 +91,7 @@ public class ServerPluginManager {
 
     public Set<String> getLoadedPlugins() {
         synchronized( plugins ) {
-            return new java.util.LinkedHashSet<>( plugins.keySet() );
+            return new LinkedHashSet<>( plugins.keySet() );
         }
     }
 
