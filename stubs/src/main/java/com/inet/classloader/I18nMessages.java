@@ -4,6 +4,8 @@ package com.inet.classloader;
 import com.inet.http.servlet.ClientLocale;
 
 import java.text.MessageFormat;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -65,8 +67,8 @@ public class I18nMessages {
         String pluginId = LoaderUtils.getOwnerPlugin( owner );
         if( pluginId != null ) {
             String path = bundleName.replace( '.', '/' );
-            String[] languages = { locale.getLanguage(), locale.toString() };
-            for( String language : languages ) {
+            // the language, then the full locale, which wins; "de" alone is read once
+            for( String language : new LinkedHashSet<>( List.of( locale.getLanguage(), locale.toString() ) ) ) {
                 String file = path + ("en".equals( language ) ? "" : "_" + language) + ".properties";
                 LoaderUtils.getSavedTranslations( pluginId, file ).forEach( ( k, v ) -> result.put( (String)k, (String)v ) );
             }
