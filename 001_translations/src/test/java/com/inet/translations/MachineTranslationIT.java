@@ -105,6 +105,7 @@ public class MachineTranslationIT {
         try {
             client.send( "translations_translateentrieswithprovider", request( "google", "ca", bundle( BACKUP, "maintenance.backup.detail" ) ) );
             assertTrue( client.await( "error" ).getAsString().contains( "Connection refused" ) );
+            client.await( "translations_translationfinished" );
         } finally {
             System.setProperty( "translations.google.url", url );
         }

@@ -124,14 +124,14 @@ public class TranslationSessionRegistry
      * found in the plugin jar for that language but absent from the English bundle. Keys also
      * present in English are not touched.
      */
-    private void addMissingTranslations()
+    private synchronized void addMissingTranslations()
     {
         if( !initialized )
         {
             return;
         }
         // Cleared before the work starts, so an exception part way through is not retried by a
-        // later session.
+        // later session. The method is synchronized, so concurrent new sessions run it only once.
         initialized = false;
         TranslationManager translationManager = TranslationManager.getInstance();
         LoaderUtils.getLoadedBundles().forEach( ( k, v ) -> {
@@ -524,7 +524,6 @@ public class TranslationSessionRegistry
                     {
                         translations = new ArrayList<>();
                     }
-                    translations.sort( ( lh, rh ) -> lh.getKey().compareTo( rh.getKey() ) );
                     tranlationsGroupedByBundle.put( entryRef.bundleName, translations );
 
                     // Each key is listed only once per bundle, even when several search hits share
@@ -542,6 +541,7 @@ public class TranslationSessionRegistry
                                                                  english.getProperty( entryRef.key ),
                                                                  target.getProperty( entryRef.key ),
                                                                  jarTranslations.getProperty( entryRef.key ) ) );
+                        translations.sort( ( lh, rh ) -> lh.getKey().compareTo( rh.getKey() ) );
                     }
                 }
             }
@@ -565,6 +565,10 @@ public class TranslationSessionRegistry
         {
             ServerPluginDescription serverPluginDescription = ServerPluginManager.getInstance()
                                                                                  .getPluginDescription( g );
+            if( serverPluginDescription == null )
+            {
+                continue;
+            }
             String displayName = serverPluginDescription.getDisplayName( "group", localeContext );
             LocalizedKey localizedGroup = new LocalizedKey( serverPluginDescription.getGroup(), displayName );
 
@@ -600,7 +604,7 @@ public class TranslationSessionRegistry
                                                                           k -> new ArrayList<>() );
                 // -1 marks that no language is selected.
                 int progress = -1;
-                if(language != null)
+                if(!StringFunctions.isEmpty( language ))
                 {
                     int translationSize = tm.countTranslations( pluginId, "en" );
                     progress = computePercent( translationSize,

@@ -131,9 +131,9 @@ public class TranslationServerHandler implements ResourceEventListener
     /**
      * Removes user labels whose keys no longer exist in the original English labels. Runs only once.
      */
-    private void removeStaleUserLabels()
+    private synchronized void removeStaleUserLabels()
     {
-        // Flag check and set are the only guard, so just the first caller schedules the task.
+        // Flag check and set run synchronized, so just the first caller schedules the task.
         if( !labelsCleaned )
         {
             return;
@@ -557,7 +557,6 @@ public class TranslationServerHandler implements ResourceEventListener
                     {
                         list = new ArrayList<>();
                     }
-                    list.sort( (entry1, entry2) -> entry1.getKey().compareTo( entry2.getKey() ) );
                     sendToClient.put( search.bundleName, list );
 
                     // Hits that differ only in language point to the same key in this bundle. This
@@ -585,6 +584,7 @@ public class TranslationServerHandler implements ResourceEventListener
 
                     list.add( new TranslationsEntry( search.key, englishText, newOriginalProperties.getProperty( search.key ),
                                                      userProperties.getProperty( search.key ) ) );
+                    list.sort( (entry1, entry2) -> entry1.getKey().compareTo( entry2.getKey() ) );
                 }
             }
 
@@ -648,7 +648,7 @@ public class TranslationServerHandler implements ResourceEventListener
 
             // -1 marks "no language selected" and is sent as is.
             int percetageTranslated = -1;
-            if( language != null )
+            if( !StringFunctions.isEmpty( language ) )
             {
                 int originalLabelCount = resourceManager.getOriginalLabelCount( pluginId, "en" );
                 int currentlabelCount = resourceManager.getCurrentLabelCount( pluginId, language );
@@ -706,6 +706,10 @@ public class TranslationServerHandler implements ResourceEventListener
         {
             ServerPluginDescription pluginDescription =
                 ServerPluginManager.getInstance().getPluginDescription( pluginId );
+            if( pluginDescription == null )
+            {
+                continue;
+            }
             // The plugin's own "group" display name is only a fallback title.
             String groupTitle = pluginDescription.getDisplayName( "group", clientLocale );
             for( String group : pluginDescription.getGroup().split( ";" ) )

@@ -36,56 +36,62 @@ public class TranslateEntriesEvent extends WebSocketEvent<GetTranslationRequest>
     throws IOException
   {
     // The started event goes out before the provider is resolved or called, and the finished event
-    // at the end is sent only if nothing before it throws.
+    // at the end is sent even if something before it throws.
     TranslationSessionRegistry registry = TranslationSessionRegistry.getInstance();
     registry.sendTranslationEvent( "translations_translationstarted", event.getPluginId(), event.getLanguage(), event );
-    TranslationsProvider provider = event.getProvider();
-    TranslationValidationResponse response = new TranslationValidationResponse();
-    // Entries keep the request's order, and their custom translation starts as null.
-    Map<TranslationEntryRef, TranslationsEntry> entries = collectEntries( event );
-    // The provider is called with English as the source language and fills the custom translations
-    // into these same entry objects; entries it leaves without one are skipped below.
-    provider.loadTranslations( "en", event.getLanguage(), entries );
-
-    TranslationManager translationManager = TranslationManager.getInstance();
-
-    for( Map.Entry<TranslationEntryRef, TranslationsEntry> entry : entries.entrySet() )
+    try
     {
-      TranslationsEntry translation = entry.getValue();
-      String customTranslation = translation.getCustomTranslation();
-      if( customTranslation == null )
-      {
-        continue;
-      }
-      try
-      {
-        // A custom translation is checked against the English text; a rejected one is reported to
-        // the client and the loop goes on with the next entry.
-        MessageFormatValidator.validate( translation.getRootTranslation(), customTranslation );
-        // The size counts every collected entry, including skipped ones. Several entries go
-        // through storeTranslation with one plugin-language refresh after the loop; a single entry
-        // goes through saveTranslation and gets no refresh.
-        if( entries.size() > 1 )
-        {
-          translationManager.storeTranslation( entry.getKey(), translation.getDefaultTranslation(), customTranslation );
-        }
-        else
-        {
-          translationManager.saveTranslation( entry.getKey(), translation.getDefaultTranslation(), customTranslation );
-        }
-      }
-      catch( IllegalArgumentException e )
-      {
-        response.addValidationMessage( entry.getKey(), customTranslation, e.getMessage() );
-      }
-    }
+      TranslationsProvider provider = event.getProvider();
+      TranslationValidationResponse response = new TranslationValidationResponse();
+      // Entries keep the request's order, and their custom translation starts as null.
+      Map<TranslationEntryRef, TranslationsEntry> entries = collectEntries( event );
+      // The provider is called with English as the source language and fills the custom translations
+      // into these same entry objects; entries it leaves without one are skipped below.
+      provider.loadTranslations( "en", event.getLanguage(), entries );
 
-    if( entries.size() > 1 )
-    {
-      TranslationSessionRegistry.getInstance().refreshPluginLanguage( event.getPluginId(), event.getLanguage() );
+      TranslationManager translationManager = TranslationManager.getInstance();
+
+      for( Map.Entry<TranslationEntryRef, TranslationsEntry> entry : entries.entrySet() )
+      {
+        TranslationsEntry translation = entry.getValue();
+        String customTranslation = translation.getCustomTranslation();
+        if( customTranslation == null )
+        {
+          continue;
+        }
+        try
+        {
+          // A custom translation is checked against the English text; a rejected one is reported to
+          // the client and the loop goes on with the next entry.
+          MessageFormatValidator.validate( translation.getRootTranslation(), customTranslation );
+          // The size counts every collected entry, including skipped ones. Several entries go
+          // through storeTranslation with one plugin-language refresh after the loop; a single entry
+          // goes through saveTranslation and gets no refresh.
+          if( entries.size() > 1 )
+          {
+            translationManager.storeTranslation( entry.getKey(), translation.getDefaultTranslation(), customTranslation );
+          }
+          else
+          {
+            translationManager.saveTranslation( entry.getKey(), translation.getDefaultTranslation(), customTranslation );
+          }
+        }
+        catch( IllegalArgumentException e )
+        {
+          response.addValidationMessage( entry.getKey(), customTranslation, e.getMessage() );
+        }
+      }
+
+      if( entries.size() > 1 )
+      {
+        TranslationSessionRegistry.getInstance().refreshPluginLanguage( event.getPluginId(), event.getLanguage() );
+      }
+      response.sendValidationMessagesToClient( connection );
     }
-    response.sendValidationMessagesToClient( connection );
-    registry.sendTranslationEvent( "translations_translationfinished", event.getPluginId(), event.getLanguage(), event );
+    finally
+    {
+      registry.sendTranslationEvent( "translations_translationfinished", event.getPluginId(), event.getLanguage(), event );
+    }
   }
 
   @Override

@@ -33,14 +33,13 @@ public class AvailableLocales
             // variants added below.
             if( !usedLanguages.contains( lang ) )
             {
-                // "zh" is replaced by two entries for zh_HK and zh_TW. Both keys come from
-                // getLanguage(), so they differ only by display name.
+                // "zh" is replaced by two entries, keyed zh_HK and zh_TW.
                 if( lang.equals( "zh" ) )
                 {
                     Locale localeZh = LocaleUtils.valueOf( "zh_HK" );
-                    missingLanguages.add( new LocalizedKey( localeZh.getLanguage(), localeZh.getDisplayName() ) );
+                    missingLanguages.add( new LocalizedKey( localeZh.toString(), localeZh.getDisplayName() ) );
                     localeZh = LocaleUtils.valueOf( "zh_TW" );
-                    missingLanguages.add( new LocalizedKey( localeZh.getLanguage(), localeZh.getDisplayName() ) );
+                    missingLanguages.add( new LocalizedKey( localeZh.toString(), localeZh.getDisplayName() ) );
                 }
                 else
                 {

@@ -70,8 +70,12 @@ class LabelWriteQueue {
                                 // repeat until no more pending entries
                             }
                             synchronized (LabelWriteQueue.this) {
-                                // Once this is cleared, the next enqueue schedules a new task.
+                                // Once this is cleared, the next enqueue schedules a new task. An
+                                // edit enqueued after the last pass found the queue empty gets one here.
                                 flushTask = null;
+                                if (!pendingValues.isEmpty()) {
+                                    scheduleFlush();
+                                }
                             }
                             TranslationSessionRegistry.getInstance().sendUnsavedTranslations(pendingValues.size());
                         }
@@ -104,7 +108,8 @@ class LabelWriteQueue {
                 }
             }
             save.putTranslation(entry, e.getValue());
-            iterator.remove();
+            // Removed only with the value just written; a newer edit stays queued for the next pass.
+            pendingValues.remove(entry, e.getValue());
         }
         if (save != null) {
             try {

@@ -41,60 +41,62 @@ public class TranslateEntriesWithProviderEvent extends WebSocketEvent<GetTransla
         TranslationServerHandler server = TranslationServerHandler.getInstance();
 
         // Clients are told about the start before the provider runs. The matching finished event
-        // goes out only after the validation messages have been sent.
+        // goes out after the validation messages have been sent, or when anything before throws.
         server.broadcastTranslationEvent("translations_translationstarted", request.getPluginId(), request.getLanguage(), request);
 
-        ExternalTranslationsProvider provider = request.getProvider();
-        TranslationValidationResponse validationResponse = new TranslationValidationResponse();
-        // Entries keep the request order. Each one starts with a null custom translation, which
-        // the provider is expected to fill in.
-        Map<TranslationKey, TranslationsEntry> translated = collectEntries(request);
+        try {
+            ExternalTranslationsProvider provider = request.getProvider();
+            TranslationValidationResponse validationResponse = new TranslationValidationResponse();
+            // Entries keep the request order. Each one starts with a null custom translation, which
+            // the provider is expected to fill in.
+            Map<TranslationKey, TranslationsEntry> translated = collectEntries(request);
 
-        // The source language is always "en". This matches collectEntries, which takes the English
-        // original as the root translation.
-        provider.doTranslation("en", request.getLanguage(), translated);
+            // The source language is always "en". This matches collectEntries, which takes the English
+            // original as the root translation.
+            provider.doTranslation("en", request.getLanguage(), translated);
 
-        ResourceManager resourceManager = ResourceManager.getInstance();
-        for (Entry<TranslationKey, TranslationsEntry> entry : translated.entrySet()) {
-            String customTranslation = entry.getValue().getCustomTranslation();
-            // Entries the provider left untranslated are skipped. They get no update and no
-            // validation message.
-            if (customTranslation==null) {
-                continue;
-            }
-
-            try {
-                TranslationsEntry translationEntry = entry.getValue();
-                // Checks the translation against the English root. An IllegalArgumentException
-                // skips the write and is reported below.
-                MessagePatternValidator.validateTranslation(translationEntry.getRootTranslation(), customTranslation);
-
-                TranslationKey key = entry.getKey();
-                // The size counts every collected entry, not only those that were translated. So
-                // even a single successful entry of a larger request is stored without
-                // notification.
-                if (translated.size() > 1) {
-                    //Several entries: no event per entry, the plugin language is refreshed once afterwards.
-                    resourceManager.updateWithoutNotification(key, translationEntry.getDefaultTranslation(), customTranslation);
-                } else {
-                    //Was single translation update
-                    resourceManager.update(key, translationEntry.getDefaultTranslation(), customTranslation);
+            ResourceManager resourceManager = ResourceManager.getInstance();
+            for (Entry<TranslationKey, TranslationsEntry> entry : translated.entrySet()) {
+                String customTranslation = entry.getValue().getCustomTranslation();
+                // Entries the provider left untranslated are skipped. They get no update and no
+                // validation message.
+                if (customTranslation==null) {
+                    continue;
                 }
-            } catch (IllegalArgumentException e) {
-                // The rejected text is sent back with the validator's message, and nothing is
-                // written for this key.
-                validationResponse.addValidationMessage(entry.getKey(), customTranslation, e.getMessage());
+
+                try {
+                    TranslationsEntry translationEntry = entry.getValue();
+                    // Checks the translation against the English root. An IllegalArgumentException
+                    // skips the write and is reported below.
+                    MessagePatternValidator.validateTranslation(translationEntry.getRootTranslation(), customTranslation);
+
+                    TranslationKey key = entry.getKey();
+                    // The size counts every collected entry, not only those that were translated. So
+                    // even a single successful entry of a larger request is stored without
+                    // notification.
+                    if (translated.size() > 1) {
+                        //Several entries: no event per entry, the plugin language is refreshed once afterwards.
+                        resourceManager.updateWithoutNotification(key, translationEntry.getDefaultTranslation(), customTranslation);
+                    } else {
+                        //Was single translation update
+                        resourceManager.update(key, translationEntry.getDefaultTranslation(), customTranslation);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // The rejected text is sent back with the validator's message, and nothing is
+                    // written for this key.
+                    validationResponse.addValidationMessage(entry.getKey(), customTranslation, e.getMessage());
+                }
             }
+
+            // Runs whenever more than one entry was collected, even if every entry failed validation.
+            if (translated.size() > 1) {
+                TranslationServerHandler.getInstance().refreshPluginLanguage(request.getPluginId(), request.getLanguage());
+            }
+
+            validationResponse.sendValidationMessagesToClient(connection);
+        } finally {
+            server.broadcastTranslationEvent("translations_translationfinished", request.getPluginId(), request.getLanguage(), request);
         }
-
-        // Runs whenever more than one entry was collected, even if every entry failed validation.
-        if (translated.size() > 1) {
-            TranslationServerHandler.getInstance().refreshPluginLanguage(request.getPluginId(), request.getLanguage());
-        }
-
-        validationResponse.sendValidationMessagesToClient(connection);
-
-        server.broadcastTranslationEvent("translations_translationfinished", request.getPluginId(), request.getLanguage(), request);
     }
 
     /**

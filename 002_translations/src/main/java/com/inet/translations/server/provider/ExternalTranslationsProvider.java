@@ -177,7 +177,8 @@ public interface ExternalTranslationsProvider extends NamedExtension
                     newTranslation.append( ch );
                 }
                 newTranslation.append( trans );
-                // add ending whitespaces
+                // add ending whitespaces, inserted at one place to keep their order
+                int end = newTranslation.length();
                 for( int i = length - 1; i >= 0; i-- )
                 {
                     char ch = translationToken.charAt( i );
@@ -185,7 +186,7 @@ public interface ExternalTranslationsProvider extends NamedExtension
                     {
                         break;
                     }
-                    newTranslation.append( ch );
+                    newTranslation.insert( end, ch );
                 }
             }
             // This is reached only when every text part was found, with the line breaks of the
