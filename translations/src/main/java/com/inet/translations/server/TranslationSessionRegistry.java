@@ -61,7 +61,7 @@ public class TranslationSessionRegistry
      * True means the one-time import in addMissingTranslations has not run yet. The first run
      * clears it, and it is never set back.
      */
-    private static boolean initialized = true;
+    private static boolean importPending = true;
 
     /**
      * Singleton access
@@ -126,13 +126,13 @@ public class TranslationSessionRegistry
      */
     private synchronized void addMissingTranslations()
     {
-        if( !initialized )
+        if( !importPending )
         {
             return;
         }
         // Cleared before the work starts, so an exception part way through is not retried by a
         // later session. The method is synchronized, so concurrent new sessions run it only once.
-        initialized = false;
+        importPending = false;
         TranslationManager translationManager = TranslationManager.getInstance();
         LoaderUtils.getLoadedBundles().forEach( ( k, v ) -> {
             v.forEach( bundle -> {
@@ -247,7 +247,7 @@ public class TranslationSessionRegistry
     {
         WebSocketEventHandler.getInstance().sendEvent( state.getId(), () -> {
             List<LocalizedLanguageProgress> languageResponseList = new ArrayList<>();
-            List<LocalizedKey> missingBM = AvailableLocales.getMissingLanguages( languages );
+            List<LocalizedKey> missingLanguages = AvailableLocales.getMissingLanguages( languages );
 
             // English was left out of the map, so it is added here with a fixed 100.
             languageResponseList.add( new LocalizedLanguageProgress( "en",
@@ -276,7 +276,7 @@ public class TranslationSessionRegistry
                 return lh.getDisplayName().compareTo( rh.getDisplayName() );
             } );
 
-            GroupedInformationResponse response = new GroupedInformationResponse( languageResponseList, missingBM );
+            GroupedInformationResponse response = new GroupedInformationResponse( languageResponseList, missingLanguages );
 
             // If the result equals the last response for this client, null is returned instead of
             // an event. The stored response only changes when something was sent.
@@ -376,30 +376,27 @@ public class TranslationSessionRegistry
 
             // Holds plugin ids. With a search term these are the plugins with at least one hit;
             // otherwise all plugins with loaded bundles.
-            Set<String> groups = new HashSet<>();
+            Set<String> pluginIds = new HashSet<>();
             String searchTerm = state.getRequest().getSearchTerm();
             if(!StringFunctions.isEmpty( searchTerm ))
             {
                 Set<TranslationEntryRef> result = LabelSearchIndex.getInstance().search( searchTerm );
                 for( TranslationEntryRef translationEntryRef : result )
                 {
-                    groups.add( translationEntryRef.pluginId );
+                    pluginIds.add( translationEntryRef.pluginId );
                 }
             }
             else
             {
-                groups = LoaderUtils.getLoadedBundles().keySet();
+                pluginIds = LoaderUtils.getLoadedBundles().keySet();
             }
 
-            // Plugin ids are mapped to their distinct groups, then sorted by display name on a
-            // copy.
-            List<LocalizedKey> allLocalizedGroups = buildGroupList( groups );
-
-            List<LocalizedKey> localizedGroups = new ArrayList<>( allLocalizedGroups );
+            // Plugin ids are mapped to their distinct groups, then sorted by display name.
+            List<LocalizedKey> localizedGroups = buildGroupList( pluginIds );
 
             localizedGroups.sort( ( lh, rh ) -> lh.getDisplayName().compareTo( rh.getDisplayName() ) );
             // With no language selected every plugin gets progress -1.
-            Map<String, List<PluginListEntry>> localizedPluginMap = buildPluginGroups( groups,
+            Map<String, List<PluginListEntry>> localizedPluginMap = buildPluginGroups( pluginIds,
                                                                                       state.request.getLanguage() );
 
             PluginListResponse plugins = new PluginListResponse( localizedGroups, localizedPluginMap );
@@ -410,9 +407,8 @@ public class TranslationSessionRegistry
     private void sendTranslations( String sessionId, TranslationStateRequest request )
     {
         WebSocketEventHandler.getInstance().sendEvent( sessionId, () -> {
-            Map<String, List<TranslationsEntry>> tranlationsGroupedByBundle = new HashMap<>();
-            ClientState clientState = new ClientState( sessionId, request );
-            String search = clientState.getRequest().getSearchTerm();
+            Map<String, List<TranslationsEntry>> translationsGroupedByBundle = new HashMap<>();
+            String search = request.getSearchTerm();
             // <Bundlename, Display names>
             Map<String, String> bundleNames = new HashMap<>();
 
@@ -473,7 +469,7 @@ public class TranslationSessionRegistry
                         // Properties.
                         translations.sort( ( lh, rh ) -> lh.getKey().compareTo( rh.getKey() ) );
 
-                        tranlationsGroupedByBundle.put( bundle, translations );
+                        translationsGroupedByBundle.put( bundle, translations );
                     }
                 }
             }
@@ -519,12 +515,12 @@ public class TranslationSessionRegistry
                         jarTranslationsMap.put( targetBundleKey, jarTranslations = tm.loadFromPluginJar( targetBundleKey ) );
                     }
 
-                    List<TranslationsEntry> translations = tranlationsGroupedByBundle.get( entryRef.bundleName );
+                    List<TranslationsEntry> translations = translationsGroupedByBundle.get( entryRef.bundleName );
                     if(translations == null)
                     {
                         translations = new ArrayList<>();
                     }
-                    tranlationsGroupedByBundle.put( entryRef.bundleName, translations );
+                    translationsGroupedByBundle.put( entryRef.bundleName, translations );
 
                     // Each key is listed only once per bundle, even when several search hits share
                     // the same bundle and key.
@@ -546,9 +542,8 @@ public class TranslationSessionRegistry
                 }
             }
 
-            TranslationsResponse translations = new TranslationsResponse( tranlationsGroupedByBundle, bundleNames );
-            WebSocketEventData data = new WebSocketEventData( "translation_translationresponse", translations );
-            return data;
+            return new WebSocketEventData( "translation_translationresponse",
+                                           new TranslationsResponse( translationsGroupedByBundle, bundleNames ) );
 
         } );
     }
@@ -557,14 +552,14 @@ public class TranslationSessionRegistry
      * Turns plugin ids into their plugin groups. Several plugins of one group collapse into one
      * entry through LocalizedKey equality.
      */
-    private List<LocalizedKey> buildGroupList( Set<String> groups )
+    private List<LocalizedKey> buildGroupList( Set<String> pluginIds )
     {
         List<LocalizedKey> localizedGroups = new ArrayList<>();
         Locale localeContext = ClientLocale.getThreadLocale();
-        for( String g : groups )
+        for( String pluginId : pluginIds )
         {
             ServerPluginDescription serverPluginDescription = ServerPluginManager.getInstance()
-                                                                                 .getPluginDescription( g );
+                                                                                 .getPluginDescription( pluginId );
             if( serverPluginDescription == null )
             {
                 continue;
@@ -580,13 +575,13 @@ public class TranslationSessionRegistry
         return localizedGroups;
     }
 
-    private Map<String, List<PluginListEntry>> buildPluginGroups( Set<String> groups, String language )
+    private Map<String, List<PluginListEntry>> buildPluginGroups( Set<String> pluginIds, String language )
     {
         Map<String, List<PluginListEntry>> groupMap = new HashMap<>();
         Locale localeContext = ClientLocale.getThreadLocale();
         TranslationManager tm = TranslationManager.getInstance();
 
-        for( String pluginId : groups )
+        for( String pluginId : pluginIds )
         {
             ServerPluginDescription pluginDescription = ServerPluginManager.getInstance()
                                                                            .getPluginDescription( pluginId );
@@ -713,6 +708,6 @@ public class TranslationSessionRegistry
         } ).forEach( v -> WebSocketEventHandler.getInstance().sendEvent( v.getKey(), () -> {
             return new WebSocketEventData( eventName, translationEventResponse );
         } ) );
-    };
+    }
 
 }
