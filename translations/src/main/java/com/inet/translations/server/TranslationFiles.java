@@ -147,20 +147,20 @@ public class TranslationFiles
                 // The short name is the package segment in front of ".i18n.", or in front of the
                 // last dot: "com.inet.foo.i18n.Messages" gives "Foo", and "com.inet.foo.Messages"
                 // also gives "Foo".
-                int en = bundle.lastIndexOf( ".i18n." );
-                if( en < 0 )
+                int end = bundle.lastIndexOf( ".i18n." );
+                if( end < 0 )
                 {
-                    en = bundle.lastIndexOf( "." );
+                    end = bundle.lastIndexOf( "." );
                 }
-                if( en > 0 )
+                if( end > 0 )
                 {
-                    int start = bundle.lastIndexOf( '.', en - 1 );
+                    int start = bundle.lastIndexOf( '.', end - 1 );
                     // Names with only one dot, such as "foo.Bar", keep the full bundle name.
                     if( start > 0 )
                     {
                         start++;
 
-                        simpleName = Character.toUpperCase( bundle.charAt( start ) ) + bundle.substring( start + 1, en );
+                        simpleName = Character.toUpperCase( bundle.charAt( start ) ) + bundle.substring( start + 1, end );
                         // When two bundles map to the same short name, only the first one keeps
                         // it; the later one falls back to its full bundle name.
                         if( !existings.add( simpleName ) )
