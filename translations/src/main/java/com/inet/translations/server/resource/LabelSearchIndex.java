@@ -169,7 +169,7 @@ public class LabelSearchIndex {
                 // source is logged without skipping the other.
                 try (InputStream inputStream = serverPlugin.getClass().getProtectionDomain().getCodeSource()
                         .getLocation().openStream()) {
-                    collectBundleNames(languages, inputStream, bundlePath);
+                    collectLanguages(languages, inputStream, bundlePath);
                 } catch (Exception ex) {
                     TranslationsServerPlugin.LOGGER.debug("AvaialableLanguage for: " + pluginId);
                     TranslationsServerPlugin.LOGGER.error(ex);
@@ -178,7 +178,7 @@ public class LabelSearchIndex {
                 File file = TranslationFiles.getTranslationsFile(pluginId);
                 if (file.isFile()) {
                     try (InputStream inputStream = new FileInputStream(file)) {
-                        collectBundleNames(languages, inputStream, bundlePath);
+                        collectLanguages(languages, inputStream, bundlePath);
                     } catch (Exception ex) {
                         TranslationsServerPlugin.LOGGER.error(ex);
                     }
@@ -196,7 +196,7 @@ public class LabelSearchIndex {
     /**
      * The ZipInputStream is not closed here; the caller's try block closes the underlying stream.
      */
-    private static void collectBundleNames(Set<String> languages, InputStream inputStream, String bundlePath)
+    private static void collectLanguages(Set<String> languages, InputStream inputStream, String bundlePath)
             throws IOException {
         ZipEntry zipEntry;
         ZipInputStream zis = new ZipInputStream(inputStream);

@@ -92,29 +92,29 @@ class LabelWriteQueue {
      */
     private boolean flushPending() {
         String pluginId = null;
-        TranslationArchive save = null;
+        TranslationArchive archive = null;
         Iterator<Map.Entry<TranslationEntryRef, String>> iterator = pendingValues.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<TranslationEntryRef, String> e = iterator.next();
             TranslationEntryRef entry = e.getKey();
             if (pluginId == null) {
                 pluginId = entry.pluginId;
-                save = new TranslationArchive(pluginId);
-                save.load();
+                archive = new TranslationArchive(pluginId);
+                archive.load();
             } else {
                 if (!pluginId.equals(entry.pluginId)) {
                     // Entries of other plugins stay queued for a later pass.
                     continue;
                 }
             }
-            save.putTranslation(entry, e.getValue());
+            archive.putTranslation(entry, e.getValue());
             // Removed only with the value just written; a newer edit stays queued for the next pass.
             pendingValues.remove(entry, e.getValue());
         }
-        if (save != null) {
+        if (archive != null) {
             try {
-                save.save();
-                Set<String> changedBundles = save.getChangedBundles();
+                archive.save();
+                Set<String> changedBundles = archive.getChangedBundles();
                 for (String bundle : changedBundles) {
                     // A save can create new language files, so the cached language sets of the
                     // changed bundles are dropped.

@@ -38,7 +38,7 @@ public class TranslationManager
      * The data cache is fetched once, when this class initializes, so the index instance must
      * already exist at that point.
      */
-    private final LabelSearchIndex.LabelDataCache archive = LabelSearchIndex.getInstance().getDataCache();
+    private final LabelSearchIndex.LabelDataCache dataCache = LabelSearchIndex.getInstance().getDataCache();
 
     /**
      * @return the translation instance
@@ -326,24 +326,24 @@ public class TranslationManager
     /**
      * Store a translation and notify the session registry about the change
      * @param key the key of the entry
-     * @param translate passed on to the data cache
+     * @param existingValue the value before the change, passed on to the data cache
      * @param value the value
      */
-    public void saveTranslation( TranslationEntryRef key, String translate, String value )
+    public void saveTranslation( TranslationEntryRef key, String existingValue, String value )
     {
         // The change is stored before sessions are notified, so the queue and cache already hold
         // the new value.
-        storeTranslation( key, translate, value );
+        storeTranslation( key, existingValue, value );
         TranslationSessionRegistry.getInstance().notifyTranslationUpdated( key, value );
     }
 
     /**
      * Same as saveTranslation but without notifying sessions.
      */
-    public void storeTranslation( TranslationEntryRef key, String translate, String value )
+    public void storeTranslation( TranslationEntryRef key, String existingValue, String value )
     {
         translations.enqueue( key, value );
-        archive.notifyChanged( key, translate, value );
+        dataCache.notifyChanged( key, existingValue, value );
     }
 
 }
