@@ -29,12 +29,12 @@ public class PluginListResponse {
     /**
      * Creates a new plugin list response.
      * Map groups the entries to the pluginList per group.
-     * @param pluginIds the ordered Group names.
+     * @param pluginGroups the ordered Group names.
      * @param pluginList all groups as Keys mapped to a list of Entries.
      */
-    public PluginListResponse(List<LocalizedKey> pluginIds, Map<String, List<PluginListEntry>> pluginList) {
+    public PluginListResponse(List<LocalizedKey> pluginGroups, Map<String, List<PluginListEntry>> pluginList) {
         // Both references are stored as given.
-        this.pluginGroups = pluginIds;
+        this.pluginGroups = pluginGroups;
         this.pluginList = pluginList;
     }
 

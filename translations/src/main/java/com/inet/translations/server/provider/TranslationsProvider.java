@@ -15,15 +15,15 @@ public interface TranslationsProvider extends NamedExtension
 {
     /**
      * Provide new translations
-     * @param pluginId the unique id of a plugin, e.g. com.inet.someplugin
-     * @param lang the two letter language string
+     * @param source the two letter language string of the texts to translate
+     * @param target the two letter language string to translate into
      * @param entries the map with all entries. This map can contain entries of the plugin.
      * @throws IOException Throw an IO Exception on trouble to load the files
      */
-    void loadTranslations( String pluginId, String lang, Map<TranslationEntryRef, TranslationsEntry> entries ) throws IOException;
+    void loadTranslations( String source, String target, Map<TranslationEntryRef, TranslationsEntry> entries ) throws IOException;
 
     /**
-     * @return the names of all bundles with translations provided by this provider
+     * @return the languages that this provider translates into
      */
     List<String> getBundleNames();
 }
