@@ -98,9 +98,9 @@ class TranslationArchive
             return;
         }
         // The temp file sits beside the target so the atomic move stays on one file system.
-        File targetFile = new File( file + ".temp.zip" );
-        targetFile.delete();
-        try( ZipOutputStream stream = new ZipOutputStream( new FastBufferedOutputStream( new FileOutputStream( targetFile ) ) ) )
+        File tempFile = new File( file + ".temp.zip" );
+        tempFile.delete();
+        try( ZipOutputStream stream = new ZipOutputStream( new FastBufferedOutputStream( new FileOutputStream( tempFile ) ) ) )
         {
             for( Map.Entry<String, Object> e : entries.entrySet() )
             {
@@ -125,7 +125,7 @@ class TranslationArchive
             try
             {
                 LoaderUtils.clearTranslationCache( pluginId );
-                Files.move( targetFile.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING );
+                Files.move( tempFile.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING );
                 return;
             }
             catch( IOException ex )
