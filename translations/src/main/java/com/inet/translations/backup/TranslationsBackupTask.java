@@ -84,7 +84,7 @@ public class TranslationsBackupTask implements BackupTask
 
         // save translations
         updateProgress.updateProgress( 0 );
-        int e = 0;
+        int done = 0;
         int max = bundles.size();
         for( String bundleName : bundles )
         {
@@ -100,7 +100,7 @@ public class TranslationsBackupTask implements BackupTask
             }
             // With 4 bundles this reports 0, 25, 50 and 75, and 100 follows after the loop; with
             // no bundles the loop never runs, so max is never 0 here.
-            updateProgress.updateProgress( 100 * e++ / max );
+            updateProgress.updateProgress( 100 * done++ / max );
         }
 
         // save task details
@@ -123,7 +123,7 @@ public class TranslationsBackupTask implements BackupTask
     {
         List<File> files = Arrays.asList( taskDataDirectory.toFile().listFiles() );
         updateProgress.updateProgress( 0 );
-        int e = 0;
+        int done = 0;
         int max = files.size();
         for( File file : files )
         {
@@ -136,7 +136,7 @@ public class TranslationsBackupTask implements BackupTask
                 // the old cached ones.
                 LoaderUtils.clearTranslationCache( pluginId );
             }
-            updateProgress.updateProgress( 100 * e++ / max );
+            updateProgress.updateProgress( 100 * done++ / max );
         }
         updateProgress.updateProgress( 100 );
     }
