@@ -451,10 +451,10 @@ public class TranslationServerHandler implements ResourceEventListener
             // carries an empty entry map.
             Set<String> pluginBundleNames = LoaderUtils.getLoadedBundles().get( request.getPluginId() );
 
-            List<LocalizedKey> userFriendlLyBundleNames =
+            List<LocalizedKey> userFriendlyBundleNames =
                 LanguageUtils.getUserFriendlyBundleNames( request.getPluginId() );
-            userFriendlLyBundleNames.sort( (k1, k2) -> k2.getDisplayName().compareTo( k1.getDisplayName() ) );
-            for( LocalizedKey bundleNameLineEntry : userFriendlLyBundleNames )
+            userFriendlyBundleNames.sort( (k1, k2) -> k2.getDisplayName().compareTo( k1.getDisplayName() ) );
+            for( LocalizedKey bundleNameLineEntry : userFriendlyBundleNames )
             {
                 // Maps bundle names to user-friendly names. Entries are stored in a HashMap, so
                 // the sort above does not survive in the result.
