@@ -1,6 +1,7 @@
 /* Stand-in for the host server's API: only the members the translations plug-in calls. */
 package com.inet.search.command;
 
+import com.inet.search.SearchDataType;
 import com.inet.search.index.IndexSearchEngine;
 import com.inet.search.tokenizers.TextSearchTokenizer;
 
@@ -25,7 +26,7 @@ public class TextSearchCommandBuilder {
             if( colon > 0 && engine.getTag( part.substring( 0, colon ) ) != null ) {
                 command.add( part.substring( 0, colon ), part.substring( colon + 1 ).toLowerCase( Locale.ROOT ) );
             } else {
-                for( String word : TextSearchTokenizer.DEFAULT.tokens( part, 3 ) ) {
+                for( String word : TextSearchTokenizer.DEFAULT.tokens( part, SearchDataType.String.getType() ) ) {
                     command.add( null, word );
                 }
             }
