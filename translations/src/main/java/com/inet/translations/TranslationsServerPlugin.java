@@ -99,16 +99,16 @@ public class TranslationsServerPlugin implements ServerPlugin
         pluginManager.register( CombinedFileDescription.class, new CombinedFileDescription( "remotegui", "translationsCore.js", combinedFileJavascript ) );
 
         // add core html files to remotegui
-        CombinedFile combinedFileLangSelectionThumbnail = new CombinedFile( "text/html; charset=utf-8",
-                                                                            getClass().getResource( "resources/translation-language-header.html" ) );
+        CombinedFile combinedFileLanguageHeader = new CombinedFile( "text/html; charset=utf-8",
+                                                                    getClass().getResource( "resources/translation-language-header.html" ) );
         // Each HTML header is a combined file with a single source and is registered for remotegui
         // under its own file name.
-        pluginManager.register( CombinedFileDescription.class, new CombinedFileDescription( "remotegui", "translation-language-header.html", combinedFileLangSelectionThumbnail ) );
-        CombinedFile combinedFileCloudThumbnail = new CombinedFile( "text/html; charset=utf-8",
-                                                                    getClass().getResource( "resources/translation-running-in-the-cloud-header.html" ) );
+        pluginManager.register( CombinedFileDescription.class, new CombinedFileDescription( "remotegui", "translation-language-header.html", combinedFileLanguageHeader ) );
+        CombinedFile combinedFileCloudHeader = new CombinedFile( "text/html; charset=utf-8",
+                                                                 getClass().getResource( "resources/translation-running-in-the-cloud-header.html" ) );
         pluginManager.register( CombinedFileDescription.class, new CombinedFileDescription( "remotegui",
                                                                                             "translation-running-in-the-cloud-header.html",
-                                                                                            combinedFileCloudThumbnail ) );
+                                                                                            combinedFileCloudHeader ) );
 
         // client events
         pluginManager.register( WebSocketEvent.class, new SetClientStateEvent() ); // set the current client state

@@ -327,9 +327,9 @@ public class LabelSearchIndex {
             if (labels == null) {
                 labels = new HashMap<>();
                 for (String pluginId : ServerPluginManager.getInstance().getLoadedPlugins()) {
-                    ServerPluginDescription described = ServerPluginManager.getInstance().getPluginDescription(pluginId);
-                    if (described != null) {
-                        labels.put(pluginId, described.getDisplayName("id", locale));
+                    ServerPluginDescription description = ServerPluginManager.getInstance().getPluginDescription(pluginId);
+                    if (description != null) {
+                        labels.put(pluginId, description.getDisplayName("id", locale));
                     }
                 }
                 cacheStore.put(key, labels);
@@ -365,8 +365,8 @@ public class LabelSearchIndex {
                         Set<String> languages = LabelSearchIndex.getAvailableLanguages(pluginId, bnd);
                         for (String language : languages) {
                             if (!labels.containsKey(language)) {
-                                Locale localeId = LocaleUtils.valueOf(language);
-                                labels.put(language, localeId.getDisplayName(locale));
+                                Locale languageLocale = LocaleUtils.valueOf(language);
+                                labels.put(language, languageLocale.getDisplayName(locale));
                             }
                         }
                     }
